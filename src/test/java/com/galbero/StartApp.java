@@ -6,20 +6,11 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.TextView;
-
-import com.galbero.ui.bt_screens.BT_fragment;
-import com.galbero.ui.bt_screens.BT_screenActivity;
 
 import java.io.FileOutputStream;
 import java.time.Duration;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 /**
  * Starts the app as its launcher does, under Robolectric (the host here): prints the screen's
@@ -27,27 +18,25 @@ import org.robolectric.RobolectricTestRunner;
  * With -Dtap="label" it first taps the home screen's button with that label.
  * Run: mvn -B -q test -Dtest=StartApp [-Dtap="Remote data"]. It asserts nothing.
  */
-@RunWith(RobolectricTestRunner.class)
-public class StartApp {
-
-	private Button tapped = null;
+public class StartApp extends AppTestBase {
 
 	@Test
 	public void start() throws Exception {
-		BT_screenActivity activity = Robolectric.buildActivity(BT_screenActivity.class).setup().get();
-		String tap = System.getProperty("tap", "");
+		startApp();
 		run(3);
+		String tap = System.getProperty("tap", "");
 		if (tap.length() > 0){
-			find(activity.getWindow().getDecorView(), tap, false);
-			System.out.println(tapped == null ? "No button labelled: " + tap : "Tapped: " + tap);
-			if (tapped != null){
-				tapped.performClick();
+			int index = labels().indexOf(tap);
+			System.out.println(index < 0 ? "No button labelled: " + tap : "Tapped: " + tap);
+			if (index >= 0){
+				tap(index);
 				run(3);
 			}
 		}
-		BT_fragment screen = (BT_fragment) activity.getFragmentManager().findFragmentById(android.R.id.content);
-		System.out.println("Screen: " + activity.getTitle() + " / " + screen.screenData.getItemNickname());
-		find(screen.getView(), null, true);
+		System.out.println("Screen: " + activity.getTitle() + " / " + screen().screenData.getItemNickname());
+		for (String label : labels()){
+			System.out.println("  button: " + label);
+		}
 		View window = activity.getWindow().getDecorView();
 		Bitmap picture = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
 		window.draw(new Canvas(picture));
@@ -62,28 +51,6 @@ public class StartApp {
 		for (int i = 0; i < seconds * 10; i++){
 			Thread.sleep(100);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		}
-	}
-
-	//Prints the labels, or finds the button in the box whose label is label.
-	private void find(View view, String label, boolean print){
-		if (view instanceof TextView && !(view instanceof Button)){
-			String text = ((TextView) view).getText().toString();
-			if (print){
-				System.out.println("  button: " + text);
-			}
-			if (text.equals(label)){
-				for (int i = 0; i < ((ViewGroup) view.getParent()).getChildCount(); i++){
-					View sibling = ((ViewGroup) view.getParent()).getChildAt(i);
-					if (sibling instanceof ViewGroup && ((ViewGroup) sibling).getChildAt(((ViewGroup) sibling).getChildCount() - 1) instanceof Button){
-						tapped = (Button) ((ViewGroup) sibling).getChildAt(((ViewGroup) sibling).getChildCount() - 1);
-					}
-				}
-			}
-		} else if (view instanceof ViewGroup){
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++){
-				find(((ViewGroup) view).getChildAt(i), label, print);
-			}
 		}
 	}
 
