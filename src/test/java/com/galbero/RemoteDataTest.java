@@ -9,10 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.graphics.Color;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -83,6 +85,28 @@ public class RemoteDataTest extends AppTestBase {
 		show(remoteScreen(serverURL() + "/slow"));
 		controller.pause().stop();
 		assertTrue(cacheFile("news_screenData.txt").exists());
+	}
+
+	@Test
+	public void whatArrivesAfterGoingBackIsDropped() throws Exception {
+		startApp();
+		List<String> home = labels();
+		served.put("/slow", items("Late"));
+		served.put("/late.png", png(Color.BLUE));
+		delayMillis = 500;
+		String url = serverURL();
+		//the screen's data, then a button image
+		for (String screen : new String[]{remoteScreen(url + "/slow"),
+				"{'itemId':'img','childItems':[{'titleText':'Image','imageURLSmallDevice':'" + url + "/late.png'}]}"}){
+			show(screen);
+			activity.getFragmentManager().popBackStackImmediate();
+			Thread.sleep(1000);
+			idle();
+			assertEquals(home, labels());
+			for (Dialog dialog : ShadowDialog.getShownDialogs()){
+				assertFalse(dialog.isShowing());
+			}
+		}
 	}
 
 }

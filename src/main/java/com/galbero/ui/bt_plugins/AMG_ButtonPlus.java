@@ -1509,6 +1509,11 @@ public boolean onOptionsItemSelected(MenuItem item){
 Handler downloadScreenDataHandler = new Handler(){
     public void handleMessage(Message message) {
 
+		// A result that comes after onDestroy (the user went Back) is dropped.
+		if (childItems == null){
+			hideProgress();
+			return;
+		}
 		// An empty download result is treated as a failure. DownloadScrDW writes JSONData before
 		// it posts this message.
 		if (JSONData.length()<1){
@@ -1741,6 +1746,10 @@ public class GetBtnImgWorker extends Thread{
 
 		public void handleMessage(Message message) {
 			
+			// An image that comes after onDestroy (the user went Back) is dropped.
+			if (buttonSquares == null){
+				return;
+			}
 			Drawable result;
 			// This runs on the thread whose looper this Handler was created with, so the
 			// background change happens there and not in the worker. message.what is the button
