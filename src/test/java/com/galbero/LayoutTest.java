@@ -42,6 +42,9 @@ public class LayoutTest extends AppTestBase {
 		assertEquals(Arrays.asList(4, 1), rowCounts());
 		showStyle("lockedGrid");
 		assertEquals(Arrays.asList(2, 2, 1), rowCounts());
+		//no count: lockedGrid fits the width too
+		show("{'itemId':'s','buttonLayoutStyle':'lockedGrid','buttonAutoLsizeSmallDevice':'0','buttonAutoPsizeSmallDevice':'0'," + FIVE_ITEMS + "}");
+		assertEquals(Arrays.asList(4, 1), rowCounts());
 	}
 
 	@Test

@@ -79,12 +79,20 @@ public class RemoteDataTest extends AppTestBase {
 	}
 
 	@Test
-	public void leavingTheScreenWaitsForItsDownload() throws Exception {
+	public void leavingTheScreenWaitsForItsDownloadAtMostASecond() throws Exception {
 		served.put("/slow", items("Late"));
 		delayMillis = 500;
 		show(remoteScreen(serverURL() + "/slow"));
 		controller.pause().stop();
 		assertTrue(cacheFile("news_screenData.txt").exists());
+
+		assertTrue(cacheFile("news_screenData.txt").delete());
+		delayMillis = 3000;
+		controller.restart().resume();
+		long leaving = System.currentTimeMillis();
+		controller.pause().stop();
+		assertTrue(System.currentTimeMillis() - leaving < 2000);
+		waitFor(() -> cacheFile("news_screenData.txt").exists());
 	}
 
 	@Test

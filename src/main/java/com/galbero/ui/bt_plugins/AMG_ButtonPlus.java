@@ -45,6 +45,7 @@ import com.galbero.utils.BT_strings;
 import com.galbero.utils.BT_viewUtilities;
 
 import java.util.ArrayList;
+import java.util.Vector;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -72,7 +73,7 @@ public class AMG_ButtonPlus extends BT_fragment implements View.OnClickListener{
 	private ArrayList<BT_item> childItems = null;
 	private ArrayList<RelativeLayout> buttonBoxes = null;
 	private ArrayList<RelativeLayout> buttonSquares = null;
-	private ArrayList<Drawable> buttonImages = null;
+	private Vector<Drawable> buttonImages = null;
 	
 	private Drawable myHeaderImageDrawable = null;
 	private ImageView headerImageView = null;
@@ -136,7 +137,7 @@ public class AMG_ButtonPlus extends BT_fragment implements View.OnClickListener{
 		//Initialise button references
 		buttonBoxes = new ArrayList<RelativeLayout>();
 		buttonSquares = new ArrayList<RelativeLayout>();
-		buttonImages = new ArrayList<Drawable>();
+		buttonImages = new Vector<Drawable>();
 		
 		//Determine screen Size
 		int screenSize = getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
@@ -261,13 +262,13 @@ public class AMG_ButtonPlus extends BT_fragment implements View.OnClickListener{
 		super.onStop();
 		/* Kill/pause any threads started by this screen */
         if (dlScrDataWorker != null) {  
-        	// join blocks this call until the download returns. The loop repeats the join if it is
-        	// interrupted.
+        	// The join waits at most a second for the download to return, so a slow network can't
+        	// freeze the screen. A later result still comes through downloadScreenDataHandler.
         	dlScrDataWorker.setThreadRunning(false);
             boolean retry = true;
             while (retry) {
                 try {
-                	dlScrDataWorker.join();
+                	dlScrDataWorker.join(1000);
                 	retry = false;
                 }catch(Exception e){}
 
@@ -731,10 +732,11 @@ public void layoutButtons(){
 	    layoutDevice(); //Also Works out the Autoscale Sizes for Portrait and Landscape.
 		layoutHeader();
 		
-		//Clear some references before starting.
+		//Clear some references before starting. Image workers of an earlier layout keep the old
+		//image list, so they write into it and not into this layout's.
 		buttonBoxes.clear();
 		buttonSquares.clear();
-		buttonImages.clear();
+		buttonImages = new Vector<Drawable>();
 		
 		//Protect against invalide values (font size), default to 18
 		if (buttonLabelFontSize>20){buttonLabelFontSize = 18;}
@@ -779,9 +781,10 @@ public void layoutButtons(){
 			//Number of buttons that fit the screen width
 			int widthAsButtonCount = (int) Math.floor( deviceWidth / (this.buttonSize+ this.buttonPadding));
 			// Buttons that fit across: 1080 / (328 + 32) = 3. The plain grid uses that count.
-			// lockedGrid uses autoButtonPerRowP instead, which may differ from what fits.
+			// lockedGrid uses autoButtonPerRowP instead, when it is above 0, which may differ from
+			// what fits.
 			int buttonsPerRow = widthAsButtonCount;
-		    if (buttonLayoutStyle.equalsIgnoreCase("lockedGrid")){
+		    if (buttonLayoutStyle.equalsIgnoreCase("lockedGrid") && this.autoButtonPerRowP > 0){
 			   buttonsPerRow = this.autoButtonPerRowP; 
 		    }
 			
@@ -1292,9 +1295,7 @@ public void parseScreenData(String JSONString ){
 			    	// overwrites it below.
 			    	aChild.setItemType(item.getString("itemShow"));
 			    	
-			    	// getString("itemId") throws when the item has no itemId, and the outer catch
-			    	// then ends the loop.
-			    	Log.d("Buzz", "* * Show / No Show  : ["+item.getString("itemShow")+"] "+item.getString("itemId")); 
+			    	Log.d("Buzz", "* * Show / No Show  : ["+item.getString("itemShow")+"] "+item.optString("itemId")); 
 			    	
 			    	// "iOS" and "None" are matched case-sensitively, and such items are dropped.
 			    	// Positions in childItems, and so button ids, therefore count only the items
@@ -1648,7 +1649,7 @@ public class GetBtnImgWorker extends Thread{
 	//A worker thread to get the button image for one button.
 
 	private int buttonIndex = -1; 
-	private ArrayList<Drawable> buttonImages = null;
+	private Vector<Drawable> buttonImages = null;
 	private String imageName = "";
 	private String imageURL = "";
 
@@ -1656,7 +1657,7 @@ public class GetBtnImgWorker extends Thread{
 		buttonIndex = index;
 	}
 	
-	public void setDrawableArray(ArrayList<Drawable> drawables){
+	public void setDrawableArray(Vector<Drawable> drawables){
 		buttonImages = drawables;
 	}
 
@@ -1746,8 +1747,9 @@ public class GetBtnImgWorker extends Thread{
 
 		public void handleMessage(Message message) {
 			
-			// An image that comes after onDestroy (the user went Back) is dropped.
-			if (buttonSquares == null){
+			// An image that comes after onDestroy (the user went Back), or after a new layout whose
+			// slot holds no image yet, is dropped.
+			if (buttonSquares == null || message.what >= buttonImages.size() || buttonImages.get(message.what) == null){
 				return;
 			}
 			Drawable result;
