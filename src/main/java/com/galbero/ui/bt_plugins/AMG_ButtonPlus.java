@@ -602,26 +602,26 @@ public void layoutDevice(){
 	Log.d("Buzz", "* * Start of Layout Device");
 	
 	//Check for  portrait / landscape	 
-	//deviceWidth holds the horizontal size, shortSide the vertical size.
-	int shortSide = 0;
+	//deviceWidth holds the horizontal size, deviceHeight the vertical size.
+	int deviceHeight = 0;
 		 	
 	// Whatever order the device reports width and height in, each branch swaps them as needed. In
-	// portrait, deviceWidth ends as the smaller value and the local shortSide as the larger; in
+	// portrait, deviceWidth ends as the smaller value and deviceHeight as the larger; in
 	// landscape it is the reverse. Example for 1080 x 1920: portrait gives 1080 wide and 1920
 	// tall, landscape gives 1920 wide and 1080 tall.
 	if(this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT)
 	{
 		deviceWidth = galbero_appDelegate.rootApp.getRootDevice().getDeviceHeight();
-		shortSide =  galbero_appDelegate.rootApp.getRootDevice().getDeviceWidth();	    
-		if(shortSide < deviceWidth)
+		deviceHeight =  galbero_appDelegate.rootApp.getRootDevice().getDeviceWidth();	    
+		if(deviceHeight < deviceWidth)
 		{
-			shortSide = galbero_appDelegate.rootApp.getRootDevice().getDeviceHeight();	
+			deviceHeight = galbero_appDelegate.rootApp.getRootDevice().getDeviceHeight();	
 			deviceWidth = galbero_appDelegate.rootApp.getRootDevice().getDeviceWidth(); 
 		}
 		
 		Log.d("Buzz", "* * Portrait WxH Init  :" + String.format(" %d", deviceWidth)+		
 			" x"+
-			String.format(" %d", shortSide
+			String.format(" %d", deviceHeight
 		    											)
 		    		);
      
@@ -629,40 +629,39 @@ public void layoutDevice(){
 	else
 	{
 		deviceWidth =  galbero_appDelegate.rootApp.getRootDevice().getDeviceHeight();
-		shortSide =  galbero_appDelegate.rootApp.getRootDevice().getDeviceWidth(); 
-		if(shortSide > deviceWidth)
+		deviceHeight =  galbero_appDelegate.rootApp.getRootDevice().getDeviceWidth(); 
+		if(deviceHeight > deviceWidth)
 		{
-			shortSide = galbero_appDelegate.rootApp.getRootDevice().getDeviceHeight();
+			deviceHeight = galbero_appDelegate.rootApp.getRootDevice().getDeviceHeight();
 			deviceWidth =  galbero_appDelegate.rootApp.getRootDevice().getDeviceWidth(); 
 
 		}
 		
 		Log.d("Buzz", "* * Landscape WxH      :" + String.format(" %d", deviceWidth)+		
 		" x"+
-				String.format(" %d",shortSide
+				String.format(" %d",deviceHeight
 					    			)
 				);
 	}
 	
 	 
-		// Despite its name, the local shortSide is the vertical size. The fields shortside and
-		// longside always hold the smaller and larger screen dimension. On a square screen neither
-		// branch runs, so isPortrait, shortside and longside keep their earlier values (0 on the
-		// first call).
-		if(deviceWidth > shortSide){ //Wider than tall: landscape
+		// The fields shortside and longside always hold the smaller and larger screen dimension.
+		// On a square screen neither branch runs, so isPortrait, shortside and longside keep their
+		// earlier values (0 on the first call).
+		if(deviceWidth > deviceHeight){ //Wider than tall: landscape
 			
 			
 			isPortrait = false;
-			shortside = shortSide;
+			shortside = deviceHeight;
 			longside = deviceWidth;
 
 		} 
-		if(shortSide > deviceWidth){ //Taller than wide: portrait
+		if(deviceHeight > deviceWidth){ //Taller than wide: portrait
 			
 			
 			isPortrait = true;
 			shortside = deviceWidth;
-			longside = shortSide;
+			longside = deviceHeight;
 
 		} 
 
@@ -808,10 +807,10 @@ public void layoutButtons(){
 				  if (i>=widthAsButtonCount){i = 0;}
 				  
 				  //Create the number of columns for this row
-				  int xOK = 0;
+				  int column = 0;
 				  // Each pass adds at most buttonsPerRow buttons. On the last row the remaining
 				  // columns are skipped, and m advances only when a button is added.
-				  while (xOK<buttonsPerRow){
+				  while (column<buttonsPerRow){
 					  if (m<numberOfItems){ 
 						  
 						  //Add the button (as a view in table) 
@@ -826,7 +825,7 @@ public void layoutButtons(){
 						  
 						  m = m+1;
 					  }
-					  xOK = xOK + 1;
+					  column = column + 1;
 				  }
 		  
 				  //Finish this row and add it to tableButtonLayout
@@ -883,8 +882,8 @@ public void layoutButtons(){
 				      r.setGravity(gravity);
 				  
 				  //One button per row
-				  int xOK = 0;
-				  while(xOK<1){  
+				  int column = 0;
+				  while(column<1){  
 					  if (m<numberOfItems){ 
 						  
 						  //Add the button (as a view in table) 
@@ -904,7 +903,7 @@ public void layoutButtons(){
 						  
 						  m = m+1;
 					  }
-					  xOK = xOK + 1;
+					  column = column + 1;
 				  }
 		  
 				  //Finish this row and add it to tableButtonLayout
@@ -1152,21 +1151,21 @@ public RelativeLayout getButton(BT_item item, int itemCount, int buttonWidth, in
 	
 	//Attempt to custom button image from project bundle.
 	
-	Drawable myItem = null;    
+	Drawable buttonImage = null;    
     // Reserves this button's slot with null so that GetBtnImgWorker can later call
     // set(buttonIndex, ...) without an IndexOutOfBoundsException. The slot must exist before the
     // worker starts.
     buttonImages.add(null);
 	
-	Boolean cuatomImages = false;
+	Boolean customImages = false;
 	
 	if ((imageName.length()>1)||(imageURL.length()>1)){
-		cuatomImages = true;
+		customImages = true;
 	}else{
-		cuatomImages = false;
+		customImages = false;
 	}
 	
-	if (cuatomImages){
+	if (customImages){
 		//Attempt to populate the drawable
 	    if (imageName.length()>1){
 		//Check for copy of image in project bundle.
@@ -1186,8 +1185,8 @@ public RelativeLayout getButton(BT_item item, int itemCount, int buttonWidth, in
 	   		btnBackground.setBackgroundDrawable(d);
 	    }else{
 	    	//draw regular button images //(non-round)!
-	    	myItem = BT_fileManager.getDrawableByName(imageName);
-			btnBackground.setBackgroundDrawable(myItem);
+	    	buttonImage = BT_fileManager.getDrawableByName(imageName);
+			btnBackground.setBackgroundDrawable(buttonImage);
 	    }
 
 	   	
@@ -1472,7 +1471,7 @@ public void refreshScreenData() {
 * ACTION BAR: Add a Refresh Button
 */
 @Override
-public void onCreateOptionsMenu(Menu menu, MenuInflater spinMenu) {
+public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 	
 	BT_debugger.showIt(fragmentName+":onCreateOptionsMenu JSON itemId: \""+this.screenItemId+"\"");
 
@@ -1484,7 +1483,7 @@ public void onCreateOptionsMenu(Menu menu, MenuInflater spinMenu) {
 	    refreshButton.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 	}
 
-	super.onCreateOptionsMenu(menu, spinMenu);
+	super.onCreateOptionsMenu(menu, inflater);
 }
 
 /******************
