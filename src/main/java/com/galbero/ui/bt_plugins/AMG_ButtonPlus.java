@@ -186,7 +186,7 @@ public class AMG_ButtonPlus extends BT_fragment implements View.OnClickListener{
 		alphaImage = BT_strings.getStyleValueForScreen(screenData, "headerOpacity", "100");
 		// headerOpacity is a percent: "80" becomes an alpha of 0.8 on the header container. A
 		// non-numeric value throws NumberFormatException.
-		Double di = Double.parseDouble("" + alphaImage);
+		Double di = Double.parseDouble(alphaImage);
 	    di = di / 100;
 	    Log.d("BuzT", "* * Header Opacity deci: " + di + "%");
 		headerlayout.setAlpha(di.floatValue());
@@ -829,7 +829,7 @@ public void layoutButtons(){
 				  }
 		  
 				  //Finish this row and add it to tableButtonLayout
-				  tableButtonLayout.addView(r, new TableLayout.LayoutParams(((int) TableRow.LayoutParams.WRAP_CONTENT), ((int) TableRow.LayoutParams.WRAP_CONTENT)));
+				  tableButtonLayout.addView(r, new TableLayout.LayoutParams(TableRow.LayoutParams.WRAP_CONTENT, TableRow.LayoutParams.WRAP_CONTENT));
 				  
 				  //Create a spacer row to provide space between the buttons on the grid.
 				  int spacerUnit = this.buttonPadding / 4;
@@ -842,7 +842,7 @@ public void layoutButtons(){
 				  RelativeLayout spacer = new RelativeLayout(getActivity());
 				  spacer.setMinimumHeight(spacerUnit);
 				  vVPspacer.addView(spacer, spacerUnit, spacerUnit);
-				  tableButtonLayout.addView(vVPspacer, new TableLayout.LayoutParams(((int) TableRow.LayoutParams.WRAP_CONTENT), ((int) TableRow.LayoutParams.WRAP_CONTENT)));
+				  tableButtonLayout.addView(vVPspacer, new TableLayout.LayoutParams(TableRow.LayoutParams.WRAP_CONTENT, TableRow.LayoutParams.WRAP_CONTENT));
 			} 
 			layoutIsSet = true;
 			
@@ -872,8 +872,6 @@ public void layoutButtons(){
 			// for vertical styles. The loop runs numberOfItems + 1 times. On the last pass m
 			// already equals numberOfItems, so that row and its spacer stay empty.
 			for (int rowIndex = 0; rowIndex<=numberOfItems; rowIndex++){
-				  r = new TableRow(getActivity());
-					  
 					  //Create the row and configure its base properties
 					  r = new TableRow(getActivity());
 					  r.setLayoutParams(lParamsFillFill);
@@ -907,7 +905,7 @@ public void layoutButtons(){
 				  }
 		  
 				  //Finish this row and add it to tableButtonLayout
-				  tableButtonLayout.addView(r, new TableLayout.LayoutParams(((int) TableRow.LayoutParams.WRAP_CONTENT), ((int) TableRow.LayoutParams.WRAP_CONTENT)));
+				  tableButtonLayout.addView(r, new TableLayout.LayoutParams(TableRow.LayoutParams.WRAP_CONTENT, TableRow.LayoutParams.WRAP_CONTENT));
 				  
 				  //Create a spacer row to provide space between the buttons.
 				  int spacerUnit = this.buttonPadding / 4;
@@ -918,7 +916,7 @@ public void layoutButtons(){
 				  RelativeLayout spacer = new RelativeLayout(getActivity());
 				  spacer.setMinimumHeight(spacerUnit);
 				  vVPspacer.addView(spacer, spacerUnit, spacerUnit);
-				  tableButtonLayout.addView(vVPspacer, new TableLayout.LayoutParams(((int) TableRow.LayoutParams.WRAP_CONTENT), ((int) TableRow.LayoutParams.WRAP_CONTENT)));
+				  tableButtonLayout.addView(vVPspacer, new TableLayout.LayoutParams(TableRow.LayoutParams.WRAP_CONTENT, TableRow.LayoutParams.WRAP_CONTENT));
 			} 
 			layoutIsSet = true;
 		
@@ -940,7 +938,7 @@ public void layoutButtons(){
 					  spacer.setMinimumHeight(this.buttonHeight);
 					  r.addView(spacer, this.buttonSize, this.buttonHeight);
 					  
-				  tableButtonLayout.addView(r, new TableLayout.LayoutParams(((int) TableRow.LayoutParams.WRAP_CONTENT), ((int) TableRow.LayoutParams.WRAP_CONTENT)));
+				  tableButtonLayout.addView(r, new TableLayout.LayoutParams(TableRow.LayoutParams.WRAP_CONTENT, TableRow.LayoutParams.WRAP_CONTENT));
 			} 
 			tableButtonLayout.invalidate();
 		}
@@ -1157,13 +1155,7 @@ public RelativeLayout getButton(BT_item item, int itemCount, int buttonWidth, in
     // worker starts.
     buttonImages.add(null);
 	
-	Boolean customImages = false;
-	
-	if ((imageName.length()>1)||(imageURL.length()>1)){
-		customImages = true;
-	}else{
-		customImages = false;
-	}
+	boolean customImages = (imageName.length()>1)||(imageURL.length()>1);
 	
 	if (customImages){
 		//Attempt to populate the drawable
@@ -1229,8 +1221,7 @@ public RelativeLayout getButton(BT_item item, int itemCount, int buttonWidth, in
     	// it jumps straight to the final alpha, and setFillAfter keeps it there. It also covers
     	// the icon and the transparent button. A value of 0 skips this step, leaving the button
     	// fully opaque rather than invisible.
-    	double od = Double.parseDouble(	""+buttonOpacity	 );
-    	od = od/100;
+    	double od = buttonOpacity / 100.0;
 	    AlphaAnimation alpha = new AlphaAnimation(1.0f, (float) od );
 	    alpha.setFillAfter(true);
 	    btnBackground.startAnimation(alpha);
@@ -1576,9 +1567,8 @@ public class DownloadScrDW extends Thread{
 		// The app's current screen data is set before the URL variables are merged.
 		galbero_appDelegate.rootApp.setCurrentScreenData(screenData);		
 		
-		String dataURLTweaked = "";
 		//Use variables in URL, if configured (middleware).
-		dataURLTweaked = BT_strings.mergeBTVariablesInString(dataURL);
+		String dataURLTweaked = BT_strings.mergeBTVariablesInString(dataURL);
 		BT_debugger.showIt(fragmentName+": downloading screen data from "+dataURLTweaked);						
 
 		//Start downloading the URL
@@ -1621,9 +1611,8 @@ public class HeaderImageDownloader extends Thread{
 		
 		//Download and save the image (based on URL and save as info passed in).
 
-		String dataURLTweaked = "";
 		//Use variables in URL, if configured (middleware).
-		dataURLTweaked = BT_strings.mergeBTVariablesInString(headerImageURL);
+		String dataURLTweaked = BT_strings.mergeBTVariablesInString(headerImageURL);
 		BT_debugger.showIt(fragmentName+": downloading image from "+dataURLTweaked);						
 
 		//Start downloading the image
