@@ -1469,7 +1469,7 @@ public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 	if (dataURL.length()>1){
 	    // Id 1 is what onOptionsItemSelected matches. The item exists only for screens with a
 	    // dataURL.
-	    MenuItem refreshButton = menu.add(0, 1, 0, getString(R.string.refreshScreenData));
+	    MenuItem refreshButton = menu.add(Menu.NONE, 1, Menu.NONE, getString(R.string.refreshScreenData));
 	    refreshButton.setIcon(BT_fileManager.getDrawableByName("bt_refresh.png"));
 	    refreshButton.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 	}
